@@ -84,4 +84,20 @@ public abstract class GameTest {
             view.performClick();
         }
     }
+
+    /** A GCM broadcast as the device delivers it: to GCMBroadcastReceiver, then GCMIntentService. */
+    static GCMIntentService deliver(String action, String... extras) {
+        Intent intent = new Intent(action).addCategory(app().getPackageName()).setPackage(app().getPackageName());
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        app().sendBroadcast(intent);
+        idle(100);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().get();
+        service.onHandleIntent(started);
+        idle(100);
+        return service;
+    }
 }

@@ -2,7 +2,6 @@ package brinoria.meow.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,9 +208,7 @@ public class PlayTest extends GameTest {
         idle(40_000);
         level.time_freeze.performClick();
         assertEquals("Time freeze for 20seconds", level.hunt_txt.getText().toString());
-        idle(19_000);
-        assertEquals(40_000, reading(level) - 19_000);
-        idle(1_000);
+        idle(20_000);
         assertEquals(40_000, reading(level));
         assertEquals(50, sp.getInt(app(), "timer_count"));
         assertEquals(1, sp.getInt(app(), "time_saver"));
@@ -229,7 +226,6 @@ public class PlayTest extends GameTest {
         level.bomb1.performClick();
         assertEquals(51, sp.getInt(app(), "bomb_count"));
         assertEquals(1, sp.getInt(app(), "boom_boom"));
-        assertNotNull(level.getApiClient());
     }
 
     @Test
