@@ -86,7 +86,7 @@ public abstract class GameTest {
     }
 
     /** A GCM broadcast as the device delivers it: to GCMBroadcastReceiver, then GCMIntentService. */
-    static GCMIntentService deliver(String action, String... extras) {
+    static void deliver(String action, String... extras) {
         Intent intent = new Intent(action).addCategory(app().getPackageName()).setPackage(app().getPackageName());
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
@@ -95,9 +95,8 @@ public abstract class GameTest {
         app().sendBroadcast(intent);
         idle(100);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().get();
-        service.onHandleIntent(started);
+        // The service's worker thread hands the intent on like this.
+        Robolectric.buildService(GCMIntentService.class, started).create().get().onHandleIntent(started);
         idle(100);
-        return service;
     }
 }
