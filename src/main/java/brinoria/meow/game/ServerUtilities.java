@@ -30,27 +30,27 @@ public final class ServerUtilities {
         params.put("regId", regId);
         params.put("name", name);
         params.put("email", email);
-        try {
-            post(serverUrl(), params);
-            GCMRegistrar.setRegisteredOnServer(context, true);
-            CommonUtilities.displayMessage(context, "Device registered on server");
-        } catch (IOException e) {
-            Log.e(CommonUtilities.TAG, "Failed to register on server", e);
-            CommonUtilities.displayMessage(context, "Could not register device on server: " + e.getMessage());
-        }
+        send(context, params, true, "registered on", "register device on");
     }
 
     static void unregister(Context context, String regId) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("regId", regId);
         params.put("unregister", "1");
+        send(context, params, false, "unregistered from", "unregister device from");
+    }
+
+    /**
+     * One attempt; the outcome is recorded and told to the screen.
+     */
+    private static void send(Context context, Map<String, String> params, boolean registered, String done, String failed) {
         try {
             post(serverUrl(), params);
-            GCMRegistrar.setRegisteredOnServer(context, false);
-            CommonUtilities.displayMessage(context, "Device unregistered from server");
+            GCMRegistrar.setRegisteredOnServer(context, registered);
+            CommonUtilities.displayMessage(context, "Device " + done + " server");
         } catch (IOException e) {
-            Log.e(CommonUtilities.TAG, "Failed to unregister from server", e);
-            CommonUtilities.displayMessage(context, "Could not unregister device from server: " + e.getMessage());
+            Log.e(CommonUtilities.TAG, "Could not " + failed + " server", e);
+            CommonUtilities.displayMessage(context, "Could not " + failed + " server: " + e.getMessage());
         }
     }
 
