@@ -49,14 +49,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
         // getExtras() is taken as non-null; each getString returns null when the sender omitted
-        // that key.
+        // that key, except ntype, which falls back to "n" (plain text).
         String message = intent.getExtras().getString("message");
         String title = intent.getExtras().getString("title");
         String date = intent.getExtras().getString("date");
         String time = intent.getExtras().getString("time");
         String type = intent.getExtras().getString("type"); // s, st, w, ns, ins, ap; anything else carries a version code
         String bm = intent.getExtras().getString("bm");
-        String ntype = intent.getExtras().getString("ntype");
+        String ntype = intent.getExtras().getString("ntype", "n");
         String url = intent.getExtras().getString("url");
         String pac = intent.getExtras().getString("pac");
 
@@ -151,6 +151,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     Cursor c = myDB.rawQuery("select id from notify",null);
                     c.moveToLast();
                     sharedPreference.putString(getApplicationContext(), "imgURL"+c.getInt(0),url);
+                    c.close();
                     if (sharedPreference.getBoolean(context, "notiS_onoff")) {
                         setBigTextStyleNotification(context, title, bm, url, intent_id, type, date, time);
                     }
@@ -239,6 +240,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             }
         }
+        myDB.close();
     }
 
 
@@ -307,7 +309,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                 URL url1 = new URL(url);
                 // decodeStream returns null for content it cannot decode, which leaves the large
                 // icon empty.
-                remote_picture = BitmapFactory.decodeStream((InputStream) url1.getContent());
+                InputStream in = (InputStream) url1.getContent();
+                remote_picture = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 remote_picture = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
@@ -365,7 +369,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             URL url1 = new URL(url);
             // MalformedURLException is an IOException, so a malformed url also falls back to the
             // logo.
-            remote_picture = BitmapFactory.decodeStream((InputStream) url1.getContent());
+            InputStream in = (InputStream) url1.getContent();
+            remote_picture = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             remote_picture = BitmapFactory.decodeResource(getResources(), R.drawable.logo);

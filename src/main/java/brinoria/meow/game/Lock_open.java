@@ -197,6 +197,7 @@ public class Lock_open extends BaseGameActivity{
                 {
                     imageid.add(R.drawable.star0);
                 }
+                c.close();
             }
 
             adapter = new CustomGrid(Lock_open.this, web, imageid);
@@ -213,6 +214,7 @@ public class Lock_open extends BaseGameActivity{
     public void background() {
         Cursor abc = db.rawQuery("select * from meow where finish='0'", null);
         if (abc.getCount() != 0) {
+            abc.close();
 
             Cursor c = db.rawQuery("select * from meow where id='" + random_num
                     + "'and finish='0'", null);
@@ -234,12 +236,15 @@ public class Lock_open extends BaseGameActivity{
                 ContentValues update1 = new ContentValues();
                 update1.put("finish", 1);
                 db.update("meow", update1, "id=" + random_num, null);
+                c.close();
 
             } else {
+                c.close();
                 random_num = random.nextInt(max - min + min);
                 background();
             }
         } else {
+            abc.close();
             // All used: reset and pick again
             ContentValues update = new ContentValues();
             update.put("finish", 0);
@@ -256,6 +261,7 @@ public class Lock_open extends BaseGameActivity{
     public void background_bg() {
         Cursor abc = db.rawQuery("select * from meow1 where finish='0'", null);
         if (abc.getCount() != 0) {
+            abc.close();
 
             Cursor c = db.rawQuery("select * from meow1 where id='" + laybg_rnumn
                     + "'and finish='0'", null);
@@ -274,12 +280,15 @@ public class Lock_open extends BaseGameActivity{
                 ContentValues update1 = new ContentValues();
                 update1.put("finish", 1);
                 db.update("meow1", update1, "id=" + laybg_rnumn, null);
+                c.close();
 
             } else {
+                c.close();
                 laybg_rnumn = random.nextInt(max - min + min);
                 background_bg();
             }
         } else {
+            abc.close();
             // All used: reset and pick again
             ContentValues update = new ContentValues();
             update.put("finish", 0);
@@ -309,5 +318,11 @@ public class Lock_open extends BaseGameActivity{
         super.onResume();
         // Reloads the ad into ads_lay on every resume.
         Game_Start_Activity.load_addFromMain(getApplicationContext(),ads_lay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 }

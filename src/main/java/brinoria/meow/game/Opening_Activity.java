@@ -66,6 +66,7 @@ public class Opening_Activity extends BaseGameActivity {
     ImageView settings, pause_play, heart_img, flow_heart;
     Chronometer chrono;
     long timeWhenStopped;
+    boolean frozen;
     AnimationSet animation;
     Animation fadeIn, fadeOut;
     Runnable bomb_run, bomb_run1, time_run;
@@ -280,13 +281,14 @@ public class Opening_Activity extends BaseGameActivity {
                 // -60000; resuming at 90000 sets base 30000, and the display shows 01:00 again.
                 timeWhenStopped = chrono.getBase() - SystemClock.elapsedRealtime();
                 chrono.stop();
+                frozen = true;
 
                 hunt_txt.setVisibility(View.VISIBLE);
                 hunt_txt.setText("Time freeze for 20seconds");
                 time_freeze.setVisibility(View.INVISIBLE);
-                // This shares the "chrono" preference with home_pause and the back-key dialog. A
-                // later resume from either place reads this value, not a fresh one. The (int) cast
-                // holds any ms offset below about 24 days.
+                // This shares the "chrono" preference with home_pause and the back-key dialog. While
+                // frozen, both keep this offset and end the freeze; their dialogs resume from it. The
+                // (int) cast holds any ms offset below about 24 days.
                 sp.putInt(Opening_Activity.this, "chrono", (int) timeWhenStopped);
                 final Handler h = new Handler();
 
@@ -301,8 +303,11 @@ public class Opening_Activity extends BaseGameActivity {
                     @Override
                     public void run() {
 
-                        chrono.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
-                        chrono.start();
+                        if (frozen) {
+                            frozen = false;
+                            chrono.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
+                            chrono.start();
+                        }
                     }
                 }, 20000);
 
@@ -333,6 +338,7 @@ public class Opening_Activity extends BaseGameActivity {
 
         Cursor abc = db.rawQuery("select * from meow where finish='0'", null);
         if (abc.getCount() != 0) {
+            abc.close();
             // The id is matched as a quoted string against the rolled number. Only a row with that
             // id that is still unfinished is returned.
             Cursor c = db.rawQuery("select * from meow where id='" + random_num + "'and finish='0'", null);
@@ -359,11 +365,14 @@ public class Opening_Activity extends BaseGameActivity {
                 cat_hit_img = getResources().getIdentifier(c.getString(c.getColumnIndex("cathit")), "drawable", getPackageName());
                 cat_hurt_img = getResources().getIdentifier(c.getString(c.getColumnIndex("cathurt")), "drawable", getPackageName());
                 angry_cat.setBackgroundResource(cat_bg_img);
+                c.close();
             } else {
+                c.close();
                 random_num = random.nextInt(max - min + min);
                 background();
             }
         } else {
+            abc.close();
             // With every row finished, all rows are reset to 0 and the method recurses. The next
             // call then finds unfinished rows.
             ContentValues update = new ContentValues();
@@ -382,6 +391,7 @@ public class Opening_Activity extends BaseGameActivity {
 
         Cursor abc = db.rawQuery("select * from meow1 where finish='0'", null);
         if (abc.getCount() != 0) {
+            abc.close();
             Cursor c = db.rawQuery("select * from meow1 where id='" + laybg_rnumn + "'and finish='0'", null);
             c.moveToFirst();
             if (c.getCount() != 0) {
@@ -394,11 +404,14 @@ public class Opening_Activity extends BaseGameActivity {
                 update1.put("finish", 1);
                 db.update("meow1", update1, "id=" + laybg_rnumn, null);
                 rel.setBackgroundResource(lay_bg_img);
+                c.close();
             } else {
+                c.close();
                 laybg_rnumn = random.nextInt(max - min + min);
                 background_bg();
             }
         } else {
+            abc.close();
             ContentValues update = new ContentValues();
             update.put("finish", 0);
             db.update("meow1", update, null, null);
@@ -1051,9 +1064,10 @@ public class Opening_Activity extends BaseGameActivity {
         time_handler.removeCallbacks(time_run);
 
         chrono.stop();
-        // Elapsed time since the level's base. It is split into h/m/s and recombined into whole
-        // seconds. Example: 85500 ms gives 0 h, 1 min, 25 s, so total_sec is 85.
-        long timeElapsed = SystemClock.elapsedRealtime() - chrono.getBase();
+        // Elapsed time since the level's base, or the frozen reading during a time freeze. It is
+        // split into h/m/s and recombined into whole seconds. Example: 85500 ms gives 0 h, 1 min,
+        // 25 s, so total_sec is 85.
+        long timeElapsed = frozen ? -timeWhenStopped : SystemClock.elapsedRealtime() - chrono.getBase();
         int hours = (int) (timeElapsed / 3600000);
         int minutes = (int) (timeElapsed - hours * 3600000) / 60000;
         int seconds = (int) (timeElapsed - hours * 3600000 - minutes * 60000) / 1000;
@@ -1141,11 +1155,13 @@ public class Opening_Activity extends BaseGameActivity {
                 db.update("tom", time_values, "id=" + level, null);
             }
         }
+        score_cursor.close();
         // The overall score is the sum of the best scores across all tom rows, not only this
         // level's.
         Cursor total_score_cursor = db.rawQuery("select sum(score) as highscore from tom", null);
         total_score_cursor.moveToFirst();
         int db_score = total_score_cursor.getInt(total_score_cursor.getColumnIndex("highscore"));
+        total_score_cursor.close();
         over_all.setText("Overall Score:" + db_score);
         // Unlocks the next level only when this is the highest level cleared so far. Replaying an
         // earlier level leaves lvl unchanged.
@@ -1980,7 +1996,8 @@ public class Opening_Activity extends BaseGameActivity {
             });
             // Every back press stops the clock and saves its offset before the dialog shows. "No"
             // resumes from that saved offset.
-            timeWhenStopped = chrono.getBase() - SystemClock.elapsedRealtime();
+            timeWhenStopped = frozen ? timeWhenStopped : chrono.getBase() - SystemClock.elapsedRealtime();
+            frozen = false;
             chrono.stop();
             sp.putInt(Opening_Activity.this, "chrono", (int) timeWhenStopped);
 
@@ -1989,8 +2006,8 @@ public class Opening_Activity extends BaseGameActivity {
 
 
         }
-        // Returns true for every key, so no key, including back, reaches the default handling.
-        return true;
+        // Back is handled here; every other key gets the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
@@ -2111,7 +2128,8 @@ public class Opening_Activity extends BaseGameActivity {
      */
     public void home_pause() {
         if (pause_state == 1) {
-            timeWhenStopped = chrono.getBase() - SystemClock.elapsedRealtime();
+            timeWhenStopped = frozen ? timeWhenStopped : chrono.getBase() - SystemClock.elapsedRealtime();
+            frozen = false;
             chrono.stop();
             sp.putInt(Opening_Activity.this, "chrono", (int) timeWhenStopped);
             pause_play.setImageResource(R.drawable.play);
@@ -2124,12 +2142,25 @@ public class Opening_Activity extends BaseGameActivity {
 
     /**
      * Leaving the screen pauses the clock, so background time does not count against the five
-     * minutes.
+     * minutes. A finishing screen shows no pause dialog.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        home_pause();
+        if (!isFinishing()) {
+            home_pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ratsound.release();
+        catsound.release();
+        dog_sound.release();
+        bomb_sound.release();
+        heart_sound.release();
+        db.close();
     }
 
     /**
@@ -2166,6 +2197,7 @@ public class Opening_Activity extends BaseGameActivity {
 
             all();
         }
+        c.close();
     }
 
     /**

@@ -212,6 +212,27 @@ public class PlayTest extends GameTest {
         assertEquals(40_000, reading(level));
         assertEquals(50, sp.getInt(app(), "timer_count"));
         assertEquals(1, sp.getInt(app(), "time_saver"));
+
+        // A pause or the back key during a freeze keeps the frozen reading for their dialogs.
+        level.time_freeze.performClick();
+        idle(5_000);
+        level.pause_play.performClick();
+        idle(20_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.nextlvl_button).performClick();
+        assertEquals(40_000, reading(level));
+        level.time_freeze.performClick();
+        idle(5_000);
+        level.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.no_btn).performClick();
+        assertEquals(40_000, reading(level));
+
+        // Clearing the level during a freeze scores the frozen reading.
+        level.time_freeze.performClick();
+        idle(10_000);
+        level.count = 99;
+        level.img.performClick();
+        assertEquals("Time Bonus :260", dialogText(R.id.time_bonus_txt));
     }
 
     @Test

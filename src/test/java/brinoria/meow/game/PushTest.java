@@ -77,15 +77,20 @@ public class PushTest extends GameTest {
     }
 
     @Test
-    public void aRepeatIsSkippedAMissingTypeIsTextAndTheSwitchSilencesNotifications() {
+    public void aRepeatIsSkippedMissingKeysFallBackAndTheSwitchSilencesNotifications() {
         deliver(RECEIVE, "title", "Same", "message", "again");
         deliver(RECEIVE, "title", "Same", "message", "again");
         assertEquals("Same,again,0,0,s;", rows());
         assertEquals(1, notifications().size());
+        // Without ntype, st and ap pushes show the plain title notification.
+        deliver(RECEIVE, "type", "st", "title", "Plain", "message", "m1");
+        deliver(RECEIVE, "type", "ap", "pac", "com.example.absent", "title", "Plain app", "message", "m2");
+        posted("Plain");
+        posted("Plain app");
 
         app().getSharedPreferences(SharedPreference.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("notiS_onoff", false).commit();
         deliver(RECEIVE, "type", "s", "title", "Off", "message", "stored only");
         assertTrue(rows().endsWith("Off,stored only,0,0,s;"));
-        assertEquals(1, notifications().size());
+        assertEquals(3, notifications().size());
     }
 }
