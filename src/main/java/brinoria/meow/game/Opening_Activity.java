@@ -55,7 +55,7 @@ public class Opening_Activity extends BaseGameActivity {
     int max = 11, min = 2;
     int count = 0, screen_width, screen_height, anim_time, pause_state = 1, bgm, bomb_int, hard_int,
             cat_bg_img, cat_hit_img, cat_hurt_img, lay_bg_img, cathit, laybg_rnumn, nxt_click = 0,
-            random_num, change_bg, level;
+            random_num, level;
     TextView hunt_txt, count_txt, lvl_lvl_txt, point_txt;
     Typeface font;
     MediaPlayer ratsound, bomb_sound, heart_sound, catsound, dog_sound;
@@ -63,7 +63,7 @@ public class Opening_Activity extends BaseGameActivity {
     GifImageView img, img1, img2, img3, img4, img5, dog, dog1, bomb, bomb1, time_freeze;
     RelativeLayout main_rel, rel, point_rel;
     LinearLayout ads_lay;
-    ImageView settings, pause_play, heart_img, flow_heart;
+    ImageView settings, pause_play, flow_heart;
     Chronometer chrono;
     long timeWhenStopped;
     boolean frozen;
@@ -71,7 +71,6 @@ public class Opening_Activity extends BaseGameActivity {
     Animation fadeIn, fadeOut;
     Runnable bomb_run, bomb_run1, time_run;
     Handler bomb_handler = new Handler(), bomb_handler1 = new Handler(), time_handler = new Handler();
-    Dialog point_dia;
     Dialog danger_dia;
     SQLiteDatabase db;
 
@@ -145,8 +144,8 @@ public class Opening_Activity extends BaseGameActivity {
 
         interstitialAd = new InterstitialAd(Opening_Activity.this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest notadRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(notadRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         // Without a levelpos extra, new_cursor and therefore all() never run, so no timers,
         // movement or tap handlers for the creatures are set up.
@@ -429,10 +428,8 @@ public class Opening_Activity extends BaseGameActivity {
      */
     public void anim() {
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
         img.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
                 .translationY(randomX.nextInt(max - min) + min)
@@ -453,7 +450,7 @@ public class Opening_Activity extends BaseGameActivity {
                         if (bomb_int == 0) {
                             anim();
                         }
-                        if ((bomb_int == 1)) {
+                        if (bomb_int == 1) {
                             Handler h = new Handler();
                             h.postDelayed(new Runnable() {
                                 @Override
@@ -490,10 +487,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void anim1() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
         img1.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
                 .translationY(randomX.nextInt(max - min) + min)
@@ -512,7 +507,7 @@ public class Opening_Activity extends BaseGameActivity {
                             anim1();
                         }
 
-                        if ((bomb_int == 1)) {
+                        if (bomb_int == 1) {
                             Handler h = new Handler();
                             h.postDelayed(new Runnable() {
                                 @Override
@@ -547,10 +542,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void anim2() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
         img2.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
                 .translationY(randomX.nextInt(max - min) + min)
@@ -568,7 +561,7 @@ public class Opening_Activity extends BaseGameActivity {
                         if (bomb_int == 0) {
                             anim2();
                         }
-                        if ((bomb_int == 1)) {
+                        if (bomb_int == 1) {
                             Handler h = new Handler();
                             h.postDelayed(new Runnable() {
                                 @Override
@@ -602,10 +595,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void anim3() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
         img3.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
                 .translationY(randomX.nextInt(max - min) + min)
@@ -659,10 +650,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void anim4() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
         img4.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
                 .translationY(randomX.nextInt(max - min) + min)
@@ -717,10 +706,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void anim5() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
         img5.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
                 .translationY(randomX.nextInt(max - min) + min)
@@ -779,10 +766,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void dog() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
         dog.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
                 .translationY(randomX.nextInt(max - min) + min)
@@ -816,10 +801,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void dog1() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
         dog1.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
                 .translationY(randomX.nextInt(max - min) + min)
@@ -853,10 +836,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void bomb() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
         bomb.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
                 .translationY(randomX.nextInt(max - min) + min)
@@ -890,10 +871,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void bomb1() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
 
         bomb1.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
@@ -928,10 +907,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void healer() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
 
         healer.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
@@ -966,10 +943,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void healer1() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
 
         healer1.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
@@ -1004,10 +979,8 @@ public class Opening_Activity extends BaseGameActivity {
     public void timer() {
 
         Random randomX = new Random();
-        int randomInt = -screen_height;
-        int max = screen_height, min = randomInt;
-        int negativeWidthInt = -screen_width;
-        int max1 = screen_width, min1 = negativeWidthInt;
+        int max = screen_height, min = -screen_height;
+        int max1 = screen_width, min1 = -screen_width;
         time_freeze.animate()
                 .translationX(randomX.nextInt(max1 - min1 + min1))
                 .translationY(randomX.nextInt(max - min) + min)
@@ -1071,10 +1044,7 @@ public class Opening_Activity extends BaseGameActivity {
         int hours = (int) (timeElapsed / 3600000);
         int minutes = (int) (timeElapsed - hours * 3600000) / 60000;
         int seconds = (int) (timeElapsed - hours * 3600000 - minutes * 60000) / 1000;
-        int min = hours * 60;
-        int sec = (min * 60);
-        int sec2 = (minutes * 60);
-        int total_sec = sec + sec2 + seconds;
+        int total_sec = hours * 3600 + minutes * 60 + seconds;
         // Remaining seconds out of 300. Example: 85 s used leaves 215. This value is both the time
         // bonus and the star measure.
         int res_sec = 300 - total_sec;
@@ -1316,23 +1286,23 @@ public class Opening_Activity extends BaseGameActivity {
         // Move time per level in ms: 2000 at level 1, dropping to 900 at level 10. Level 11 and
         // above, or any other value, gets 850. Shorter times mean faster creatures.
         if (level == 1) {
-            anim_time = (int) (2000);
+            anim_time = 2000;
         } else if (level == 2) {
-            anim_time = (int) (1900);
+            anim_time = 1900;
         } else if (level == 3) {
-            anim_time = (int) (1800);
+            anim_time = 1800;
         } else if (level == 4) {
-            anim_time = (int) (1700);
+            anim_time = 1700;
         } else if (level == 5) {
-            anim_time = (int) (1500);
+            anim_time = 1500;
         } else if (level == 6) {
-            anim_time = (int) (1400);
+            anim_time = 1400;
         } else if (level == 7) {
-            anim_time = (int) (1300);
+            anim_time = 1300;
         } else if (level == 8) {
-            anim_time = (int) (1200);
+            anim_time = 1200;
         } else if (level == 9) {
-            anim_time = (int) (1000);
+            anim_time = 1000;
         } else if (level == 10) {
             // Reaching level 10 unlocks super_hunter once. The preference flag stops a repeat
             // unlock even when offline, so the unlock is not retried later.
@@ -1344,9 +1314,9 @@ public class Opening_Activity extends BaseGameActivity {
                 }
 
             }
-            anim_time = (int) (900);
+            anim_time = 900;
         } else {
-            anim_time = (int) (850);
+            anim_time = 850;
 
         }
 
@@ -1948,7 +1918,6 @@ public class Opening_Activity extends BaseGameActivity {
             exit_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             exit_dialog.setCancelable(false);
 
-            TextView view1 = (TextView) exit_dialog.findViewById(R.id.txt);
             Button yes_btn = (Button) exit_dialog.findViewById(R.id.yes_btn);
             Button no_btn = (Button) exit_dialog.findViewById(R.id.no_btn);
 
@@ -2029,20 +1998,16 @@ public class Opening_Activity extends BaseGameActivity {
     }
 
     /**
-     * Flies the +/- label from where it rests to the score text over 1 s, then hides it. Only the
-     * on-screen location arrays are used for the distance.
+     * Flies the +/- label from where it rests to the score text over 1 s, then hides it. The
+     * distance comes from the two views' on-screen locations.
      */
     public void coin_anim() {
         point_rel.setVisibility(View.VISIBLE);
-        int[] first = new int[2];
-        point_rel.getLocationInWindow(first);
         int[] location1 = new int[2];
         point_rel.getLocationOnScreen(location1);
         float fromX = location1[0];// x coordinate of the source point
         float fromY = location1[1];
-        int[] first1 = new int[2];
 
-        count_txt.getLocationInWindow(first1);
         int[] location2 = new int[2];
         count_txt.getLocationOnScreen(location2);
         float toX1 = location2[0];
@@ -2067,8 +2032,8 @@ public class Opening_Activity extends BaseGameActivity {
     }
 
     public Animation zoomAnim() {
-        float startX = (float) 0.9;
-        float toX = (float) 0.83;
+        float startX = 0.9f;
+        float toX = 0.83f;
         float startY = startX;
         float toY = toX;
         ScaleAnimation ani = new ScaleAnimation(startX, toX, startY, toY,
@@ -2076,9 +2041,8 @@ public class Opening_Activity extends BaseGameActivity {
                 Animation.RELATIVE_TO_SELF, 0.5f);
         ani.setInterpolator(new AccelerateDecelerateInterpolator());
         ani.setDuration(300);
-        ani.setRepeatCount(3);
-        // The INFINITE count replaces the earlier 3. With REVERSE, each view given this animation
-        // keeps pulsing between 0.9 and 0.83 around its centre.
+        // With REVERSE, each view given this animation keeps pulsing between 0.9 and 0.83 around
+        // its centre.
         ani.setRepeatCount(Animation.INFINITE);
         ani.setRepeatMode(Animation.REVERSE);
         return ani;
@@ -2090,15 +2054,11 @@ public class Opening_Activity extends BaseGameActivity {
     public void heart_anim() {
 
         flow_heart.setVisibility(View.VISIBLE);
-        int[] first = new int[2];
-        flow_heart.getLocationInWindow(first);
         int[] location1 = new int[2];
         flow_heart.getLocationOnScreen(location1);
         float fromX = location1[0];// x coordinate of the source point
         float fromY = location1[1];
-        int[] first1 = new int[2];
 
-        heart.getLocationInWindow(first1);
         int[] location2 = new int[2];
         heart.getLocationOnScreen(location2);
         float toX1 = location2[0];
