@@ -32,7 +32,7 @@ public class Lock_open extends BaseGameActivity{
     ArrayList<Integer> imageid = new ArrayList<Integer>();
     SQLiteDatabase db;
     SharedPreference sp = new SharedPreference();
-    int cur_level,random_num,laybg_rnumn;
+    int cur_level,random_num,laybg_random_num;
     LinearLayout ads_lay;
 
     int max = 11,min = 2;
@@ -59,7 +59,7 @@ public class Lock_open extends BaseGameActivity{
         set_adapter();
         // Bound is max - min + min = 11, so values fall in 0–10.
         random_num = random.nextInt(max - min + min);
-        laybg_rnumn = random.nextInt(max - min + min);
+        laybg_random_num = random.nextInt(max - min + min);
 
         // One-time setup of a row per reached level
         if(sp.getInt(getApplicationContext(),"lock")==0) {
@@ -212,9 +212,9 @@ public class Lock_open extends BaseGameActivity{
      * match.
      */
     public void background() {
-        Cursor abc = db.rawQuery("select * from meow where finish='0'", null);
-        if (abc.getCount() != 0) {
-            abc.close();
+        Cursor unfinished = db.rawQuery("select * from meow where finish='0'", null);
+        if (unfinished.getCount() != 0) {
+            unfinished.close();
 
             Cursor c = db.rawQuery("select * from meow where id='" + random_num
                     + "'and finish='0'", null);
@@ -244,7 +244,7 @@ public class Lock_open extends BaseGameActivity{
                 background();
             }
         } else {
-            abc.close();
+            unfinished.close();
             // All used: reset and pick again
             ContentValues update = new ContentValues();
             update.put("finish", 0);
@@ -259,11 +259,11 @@ public class Lock_open extends BaseGameActivity{
      * Same pick-and-mark scheme as background(), taking bg from meow1 into tom.img.
      */
     public void background_bg() {
-        Cursor abc = db.rawQuery("select * from meow1 where finish='0'", null);
-        if (abc.getCount() != 0) {
-            abc.close();
+        Cursor unfinished = db.rawQuery("select * from meow1 where finish='0'", null);
+        if (unfinished.getCount() != 0) {
+            unfinished.close();
 
-            Cursor c = db.rawQuery("select * from meow1 where id='" + laybg_rnumn
+            Cursor c = db.rawQuery("select * from meow1 where id='" + laybg_random_num
                     + "'and finish='0'", null);
             c.moveToFirst();
             if (c.getCount() != 0) {
@@ -279,16 +279,16 @@ public class Lock_open extends BaseGameActivity{
 
                 ContentValues update1 = new ContentValues();
                 update1.put("finish", 1);
-                db.update("meow1", update1, "id=" + laybg_rnumn, null);
+                db.update("meow1", update1, "id=" + laybg_random_num, null);
                 c.close();
 
             } else {
                 c.close();
-                laybg_rnumn = random.nextInt(max - min + min);
+                laybg_random_num = random.nextInt(max - min + min);
                 background_bg();
             }
         } else {
-            abc.close();
+            unfinished.close();
             // All used: reset and pick again
             ContentValues update = new ContentValues();
             update.put("finish", 0);

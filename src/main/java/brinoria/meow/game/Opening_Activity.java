@@ -54,7 +54,7 @@ public class Opening_Activity extends BaseGameActivity {
     SharedPreference sp = new SharedPreference();
     int max = 11, min = 2;
     int count = 0, screen_width, screen_height, anim_time, pause_state = 1, bgm, bomb_int, hard_int,
-            cat_bg_img, cat_hit_img, cat_hurt_img, lay_bg_img, cathit, laybg_rnumn, nxt_click = 0,
+            cat_bg_img, cat_hit_img, cat_hurt_img, lay_bg_img, cathit, laybg_random_num, nxt_click = 0,
             random_num, level;
     TextView hunt_txt, count_txt, lvl_lvl_txt, point_txt;
     Typeface font;
@@ -86,7 +86,7 @@ public class Opening_Activity extends BaseGameActivity {
         // background() rerolls with the same expression until it hits an unfinished id.
         random_num = random.nextInt(max - min + min);
         // Range 2 to 10. A reroll in background_bg uses nextInt(11), which can also give 0 or 1.
-        laybg_rnumn = random.nextInt(9) + 2;
+        laybg_random_num = random.nextInt(9) + 2;
         WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         screen_height = display.getHeight();
@@ -335,9 +335,9 @@ public class Opening_Activity extends BaseGameActivity {
      */
     public void background() {
 
-        Cursor abc = db.rawQuery("select * from meow where finish='0'", null);
-        if (abc.getCount() != 0) {
-            abc.close();
+        Cursor unfinished = db.rawQuery("select * from meow where finish='0'", null);
+        if (unfinished.getCount() != 0) {
+            unfinished.close();
             // The id is matched as a quoted string against the rolled number. Only a row with that
             // id that is still unfinished is returned.
             Cursor c = db.rawQuery("select * from meow where id='" + random_num + "'and finish='0'", null);
@@ -371,7 +371,7 @@ public class Opening_Activity extends BaseGameActivity {
                 background();
             }
         } else {
-            abc.close();
+            unfinished.close();
             // With every row finished, all rows are reset to 0 and the method recurses. The next
             // call then finds unfinished rows.
             ContentValues update = new ContentValues();
@@ -388,10 +388,10 @@ public class Opening_Activity extends BaseGameActivity {
      */
     public void background_bg() {
 
-        Cursor abc = db.rawQuery("select * from meow1 where finish='0'", null);
-        if (abc.getCount() != 0) {
-            abc.close();
-            Cursor c = db.rawQuery("select * from meow1 where id='" + laybg_rnumn + "'and finish='0'", null);
+        Cursor unfinished = db.rawQuery("select * from meow1 where finish='0'", null);
+        if (unfinished.getCount() != 0) {
+            unfinished.close();
+            Cursor c = db.rawQuery("select * from meow1 where id='" + laybg_random_num + "'and finish='0'", null);
             c.moveToFirst();
             if (c.getCount() != 0) {
                 String laybg = c.getString(c.getColumnIndex("bg"));
@@ -401,16 +401,16 @@ public class Opening_Activity extends BaseGameActivity {
                 lay_bg_img = getResources().getIdentifier(c.getString(c.getColumnIndex("bg")), "drawable", getPackageName());
                 ContentValues update1 = new ContentValues();
                 update1.put("finish", 1);
-                db.update("meow1", update1, "id=" + laybg_rnumn, null);
+                db.update("meow1", update1, "id=" + laybg_random_num, null);
                 rel.setBackgroundResource(lay_bg_img);
                 c.close();
             } else {
                 c.close();
-                laybg_rnumn = random.nextInt(max - min + min);
+                laybg_random_num = random.nextInt(max - min + min);
                 background_bg();
             }
         } else {
-            abc.close();
+            unfinished.close();
             ContentValues update = new ContentValues();
             update.put("finish", 0);
             db.update("meow1", update, null, null);
@@ -1015,18 +1015,18 @@ public class Opening_Activity extends BaseGameActivity {
         nxt_dia.setCanceledOnTouchOutside(false);
         nxt_dia.setContentView(R.layout.score_layout);
         nxt_dia.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button meow_btn = (Button) nxt_dia.findViewById(R.id.ok_but);
+        Button ok_btn = (Button) nxt_dia.findViewById(R.id.ok_but);
         TextView lvl_bonus_txt = (TextView) nxt_dia.findViewById(R.id.lvl_bonus_txt);
         TextView time_bonus_txt = (TextView) nxt_dia.findViewById(R.id.time_bonus_txt);
         TextView total_score_txt = (TextView) nxt_dia.findViewById(R.id.total_score_txt);
-        TextView over_all = (TextView) nxt_dia.findViewById(R.id.overall_score_txt);
+        TextView overall_score_txt = (TextView) nxt_dia.findViewById(R.id.overall_score_txt);
         TextView lvlname_txt = (TextView) nxt_dia.findViewById(R.id.lvl_name_txt);
         final ImageView star1_img = (ImageView) nxt_dia.findViewById(R.id.star1_img);
         final ImageView star2_img = (ImageView) nxt_dia.findViewById(R.id.star2_img);
         final ImageView star3_img = (ImageView) nxt_dia.findViewById(R.id.star3_img);
         // Hides the play area so no more taps can score while the dialog is up.
         main_rel.setVisibility(View.INVISIBLE);
-        meow_btn.startAnimation(zoomAnim());
+        ok_btn.startAnimation(zoomAnim());
         // Blocks the 05:00 failure check for the rest of this activity's life.
         hard_int = 1;
         lvlname_txt.setText("Level\t" + level);
@@ -1132,13 +1132,13 @@ public class Opening_Activity extends BaseGameActivity {
         total_score_cursor.moveToFirst();
         int db_score = total_score_cursor.getInt(total_score_cursor.getColumnIndex("highscore"));
         total_score_cursor.close();
-        over_all.setText("Overall Score:" + db_score);
+        overall_score_txt.setText("Overall Score:" + db_score);
         // Unlocks the next level only when this is the highest level cleared so far. Replaying an
         // earlier level leaves lvl unchanged.
         if (level + 1 > sp.getInt(getApplicationContext(), "lvl")) {
             sp.putInt(getApplicationContext(), "lvl", sp.getInt(getApplicationContext(), "lvl") + 1);
         }
-        meow_btn.setOnClickListener(new View.OnClickListener() {
+        ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1201,17 +1201,17 @@ public class Opening_Activity extends BaseGameActivity {
      * Failure dialog for a timeout or 10 cat hits. It stops the clock and pending pickups and
      * cannot be cancelled, so the only exit is a retry.
      */
-    public void nxt_dialog1() {
-        final Dialog nxt_dia1 = new Dialog(Opening_Activity.this, R.style.Theme_AppCompat_Dialog_Alert);
-        nxt_dia1.setCancelable(false);
-        nxt_dia1.setContentView(R.layout.meow);
-        nxt_dia1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    public void fail_dialog() {
+        final Dialog fail_dia = new Dialog(Opening_Activity.this, R.style.Theme_AppCompat_Dialog_Alert);
+        fail_dia.setCancelable(false);
+        fail_dia.setContentView(R.layout.meow);
+        fail_dia.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         chrono.stop();
 
 
-        Button meow_btn = (Button) nxt_dia1.findViewById(R.id.nextlvl_button);
+        Button meow_btn = (Button) fail_dia.findViewById(R.id.nextlvl_button);
 
-        TextView txt = (TextView) nxt_dia1.findViewById(R.id.txt);
+        TextView txt = (TextView) fail_dia.findViewById(R.id.txt);
         txt.setText("Hard Luck!Try again");
         bomb.setVisibility(View.INVISIBLE);
         bomb1.setVisibility(View.INVISIBLE);
@@ -1222,7 +1222,7 @@ public class Opening_Activity extends BaseGameActivity {
         meow_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nxt_dia1.dismiss();
+                fail_dia.dismiss();
 
                 // Retry restarts this activity with the same level. The tom row is already marked,
                 // so the same images are reused.
@@ -1233,14 +1233,14 @@ public class Opening_Activity extends BaseGameActivity {
             }
         });
 
-        nxt_dia1.show();
+        fail_dia.show();
     }
 
     /**
      * Pause dialog. It cannot be cancelled, so play resumes only through its button, which resets
      * pause_state to 1.
      */
-    public void pause_paly() {
+    public void pause_dialog() {
         final Dialog pause_dia = new Dialog(Opening_Activity.this, R.style.Theme_AppCompat_Dialog_Alert);
         pause_dia.setCancelable(false);
         pause_dia.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1379,7 +1379,7 @@ public class Opening_Activity extends BaseGameActivity {
                 // by nxt_dialog, so a level already cleared never shows the failure dialog
                 // afterwards.
                 if (chrono.getText().toString().equals("05:00") && hard_int != 1) {
-                    nxt_dialog1();
+                    fail_dialog();
                 }
 
                 // hard_hitter checks the score once, when the display shows 01:00: 50 points
@@ -1777,7 +1777,7 @@ public class Opening_Activity extends BaseGameActivity {
                 // more.
                 if (cathit >= 10) {
                     chrono.stop();
-                    nxt_dialog1();
+                    fail_dialog();
                 }
                 final Handler h = new Handler();
                 h.postDelayed(new Runnable() {
@@ -1830,7 +1830,7 @@ public class Opening_Activity extends BaseGameActivity {
                 }
                 if (cathit >= 10) {
                     chrono.stop();
-                    nxt_dialog1();
+                    fail_dialog();
                 }
                 final Handler h = new Handler();
                 h.postDelayed(new Runnable() {
@@ -1900,7 +1900,7 @@ public class Opening_Activity extends BaseGameActivity {
                 }
                 if (cathit >= 10) {
                     chrono.stop();
-                    nxt_dialog1();
+                    fail_dialog();
                 }
             }
         });
@@ -2094,7 +2094,7 @@ public class Opening_Activity extends BaseGameActivity {
             sp.putInt(Opening_Activity.this, "chrono", (int) timeWhenStopped);
             pause_play.setImageResource(R.drawable.play);
             pause_state = 2;
-            pause_paly();
+            pause_dialog();
 
 
         }
