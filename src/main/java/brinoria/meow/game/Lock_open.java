@@ -27,8 +27,8 @@ import java.util.Random;
  */
 public class Lock_open extends BaseGameActivity{
     GridView gridView;
-    int i;
-    ArrayList<String> web = new ArrayList<String>();
+    int level;
+    ArrayList<String> level_names = new ArrayList<String>();
     ArrayList<Integer> imageid = new ArrayList<Integer>();
     SQLiteDatabase db;
     SharedPreference sp = new SharedPreference();
@@ -64,15 +64,15 @@ public class Lock_open extends BaseGameActivity{
         // One-time setup of a row per reached level
         if(sp.getInt(getApplicationContext(),"lock")==0) {
 
-            // i is a field: the helpers below update tom row id=i, so they rely on level i's row
-            // having id i.
-            for (i = 1; i <= cur_level; ++i) {
+            // level is a field: the helpers below update tom row id=level, so they rely on each
+            // level's row having the level as its id.
+            for (level = 1; level <= cur_level; ++level) {
 
                 ContentValues values = new ContentValues();
-                values.put("level", i);
+                values.put("level", level);
                 db.insert("tom", null, values);
 
-                // Order matters: the row for level i must exist before the helpers update it.
+                // Order matters: the row for this level must exist before the helpers update it.
                 background_bg();
 
                 background();
@@ -101,18 +101,18 @@ public class Lock_open extends BaseGameActivity{
      */
     public class CustomGrid extends BaseAdapter {
         private Context mContext;
-        private final ArrayList<String> web;
-        private final ArrayList<Integer> Imageid;
+        private final ArrayList<String> level_names;
+        private final ArrayList<Integer> imageid;
 
-        public CustomGrid(Context c, ArrayList<String> web, ArrayList<Integer> Imageid) {
+        public CustomGrid(Context c, ArrayList<String> level_names, ArrayList<Integer> imageid) {
             mContext = c;
-            this.Imageid = Imageid;
-            this.web = web;
+            this.imageid = imageid;
+            this.level_names = level_names;
         }
 
         @Override
         public int getCount() {
-            return web.size();
+            return level_names.size();
         }
 
         @Override
@@ -136,8 +136,8 @@ public class Lock_open extends BaseGameActivity{
 
             TextView textView = (TextView) grid.findViewById(R.id.grid_text);
             ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
-            textView.setText(web.get(position));
-            imageView.setBackgroundResource(Imageid.get(position));
+            textView.setText(level_names.get(position));
+            imageView.setBackgroundResource(imageid.get(position));
             grid.setTag(""+position);
             grid.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -167,7 +167,7 @@ public class Lock_open extends BaseGameActivity{
         // Loop runs 1..cur_level+19; cur_level 1 gives 20 cells, 19 of them locked.
         int new_lvl = cur_level+20;
         for (int i = 1; i < new_lvl; ++i) {
-            web.add(i+"");
+            level_names.add(i+"");
             if(cur_level<i)
             {
                 imageid.add(R.drawable.lock);
@@ -200,14 +200,14 @@ public class Lock_open extends BaseGameActivity{
                 c.close();
             }
 
-            adapter = new CustomGrid(Lock_open.this, web, imageid);
+            adapter = new CustomGrid(Lock_open.this, level_names, imageid);
             gridView.setAdapter(adapter);
 
         }
     }
 
     /**
-     * Copies cat images from an unused meow row into tom row i and marks that meow row used.
+     * Copies cat images from an unused meow row into the level's tom row and marks that meow row used.
      * Unused rows must have ids in 0–10, the range random_num is drawn from, or the redraws never
      * match.
      */
@@ -231,7 +231,7 @@ public class Lock_open extends BaseGameActivity{
                 insert_update.put("cathit", cathit);
                 insert_update.put("cathurt", cathurt);
 
-                db.update("tom", insert_update,"id="+i, null);
+                db.update("tom", insert_update,"id="+level, null);
 
                 ContentValues update1 = new ContentValues();
                 update1.put("finish", 1);
@@ -275,7 +275,7 @@ public class Lock_open extends BaseGameActivity{
                 insert1_update.put("img", laybg);
 
 
-                db.update("tom", insert1_update,"id="+i, null);
+                db.update("tom", insert1_update,"id="+level, null);
 
                 ContentValues update1 = new ContentValues();
                 update1.put("finish", 1);
@@ -302,14 +302,14 @@ public class Lock_open extends BaseGameActivity{
         int avg_score = sp.getInt(getApplicationContext(),"highscore")/cur_level;
         ContentValues avg_insert_update = new ContentValues();
         avg_insert_update.put("score", avg_score);
-        db.update("tom", avg_insert_update,"id="+i, null);
+        db.update("tom", avg_insert_update,"id="+level, null);
     }
     public void lock_finish()
     {
         ContentValues finish_insert_update = new ContentValues();
         finish_insert_update.put("finish", 1);
-        // Marks tom row i as finished.
-        db.update("tom", finish_insert_update,"id="+i, null);
+        // Marks the level's tom row as finished.
+        db.update("tom", finish_insert_update,"id="+level, null);
     }
 
 
