@@ -28,8 +28,8 @@ import java.net.URLDecoder;
  */
 public class GCMIntentService extends GCMBaseIntentService {
     SQLiteDatabase myDB;
-    String msgg;
-    String titt;
+    String tap_message;
+    String tap_title;
     private SharedPreference sharedPreference;
 
     public GCMIntentService() {
@@ -67,12 +67,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         int intent_id = (int) System.currentTimeMillis();
 
         myDB = context.openOrCreateDatabase("myDB", Context.MODE_PRIVATE, null);
-        String tablenew = "notify";
         int isclose = 0;
         // Created here so the inserts below work on the very first push; isshow starts at 0 for
         // every row.
-        myDB.execSQL("CREATE TABLE IF NOT EXISTS "
-                + tablenew
+        myDB.execSQL("CREATE TABLE IF NOT EXISTS notify"
                 + " (id integer NOT NULL PRIMARY KEY AUTOINCREMENT,title VARCHAR,message VARCHAR,date VARCHAR,time VARCHAR,isclose INT(4),isshow INT(4) default 0,type VARCHAR);");
 
         // Skip a repeat of the last received message
@@ -84,26 +82,13 @@ public class GCMIntentService extends GCMBaseIntentService {
             sharedPreference.putString(getApplicationContext(), "old_tit", title);
 
             // A missing type falls back to "s"
-            try {
-                // The call exists only to throw on a null type; the empty body does nothing for a
-                // present value.
-                if (type.equals("s")) {
-                    ;
-                }
-
-            } catch (Exception e) {
+            if (type == null) {
                 type = "s";
             }
 
 
-            // A missing package falls back to "no"
-            try {
-                // Same null probe for pac, which only the "ap" branch reads.
-                if (pac.equals("s")) {
-                    ;
-                }
-
-            } catch (Exception e) {
+            // A missing package falls back to "no"; only the "ap" branch reads pac.
+            if (pac == null) {
                 pac = "no";
             }
 
@@ -111,8 +96,8 @@ public class GCMIntentService extends GCMBaseIntentService {
             // Rows are stored only for "s", "st", "w" and "ns", always with isclose 0; "ins", "ap"
             // and version pushes leave notify untouched.
             if (type.equals("s")) { //Simple Text
-                msgg = message;
-                titt = title;
+                tap_message = message;
+                tap_title = title;
                 myDB.execSQL("INSERT INTO notify"
                         + "(title,message,date,time,isclose,type) values (?,?,?,?,?,'s');",
                         new Object[]{String.valueOf(title), String.valueOf(message), String.valueOf(date),
@@ -126,8 +111,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 }
 
             } else if (type.equals("st")) {
-                msgg = message;
-                titt = title;
+                tap_message = message;
+                tap_title = title;
                 myDB.execSQL("INSERT INTO notify"
                         + "(title,message,date,time,isclose,type) values (?,?,?,?,?,'st');",
                         new Object[]{String.valueOf(title), String.valueOf(message), String.valueOf(date),
@@ -159,15 +144,15 @@ public class GCMIntentService extends GCMBaseIntentService {
                 } else {
                     if (sharedPreference.getBoolean(context, "notiS_onoff")) {
                         // Empty payload: only the title is shown; the message travels in the tap
-                        // intent's extras via msgg.
+                        // intent's extras via tap_message.
                         createNotification(context, "", title, type, intent_id, date, time); //simple txt redirect
                     }
                 }
 
 
             } else if (type.equals("w")) { //Web page redirect
-                msgg = message;
-                titt = title;
+                tap_message = message;
+                tap_title = title;
 
                 myDB.execSQL("INSERT INTO notify"
                         + "(title,message,date,time,isclose,type) values (?,?,?,?,?,'w');",
@@ -181,7 +166,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 }
 
             } else if (type.equals("ns")) { //Nothing Send
-                // Stored only: no notification, and msgg and titt keep their previous values.
+                // Stored only: no notification, and tap_message and tap_title keep their previous
+                // values.
                 myDB.execSQL("INSERT INTO notify"
                         + "(title,message,date,time,isclose,type) values (?,?,?,?,?,'ns');",
                         new Object[]{String.valueOf(title), String.valueOf(message), String.valueOf(date),
@@ -204,8 +190,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 // Shown only when package pac is not installed, and without checking notiS_onoff.
                 // A missing pac is checked as "no".
                 if (!appInstalledOrNot(pac)) {
-                    msgg = message;
-                    titt = title;
+                    tap_message = message;
+                    tap_title = title;
                     if (ntype.equals("n")) {
                         // Passes "st" so the tap intent carries the same type as a stored "st"
                         // push.
@@ -258,8 +244,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     /**
-     * Tap extras come from the fields msgg and titt, i.e. the last push that set them, not from
-     * payload or title.
+     * Tap extras come from the fields tap_message and tap_title, i.e. the last push that set them,
+     * not from payload or title.
      */
     public void createNotification(Context context, String payload, String title, String type, int id, String str_date, String str_time) {
         sharedPreference = new SharedPreference();
@@ -274,8 +260,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         sharedPreference.putInt(context, "typee", 0);
-        intent.putExtra("message", msgg);
-        intent.putExtra("title", titt);
+        intent.putExtra("message", tap_message);
+        intent.putExtra("title", tap_title);
         intent.putExtra("type", type);
         intent.putExtra("intent_id", id);
         intent.putExtra("str_date", str_date);
@@ -296,7 +282,6 @@ public class GCMIntentService extends GCMBaseIntentService {
      * calls are allowed.
      */
     public void setBigTextStyleNotification(Context context, String title, String bm, String url, int id, String type, String str_date, String str_time) {
-        BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         NotificationCompat.BigTextStyle notiStyle =
                 new NotificationCompat.BigTextStyle();
         notiStyle.setBigContentTitle("Tom the rat killer");
@@ -306,10 +291,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (url.length() > 4) {
             try {
 
-                URL url1 = new URL(url);
+                URL picture_url = new URL(url);
                 // decodeStream returns null for content it cannot decode, which leaves the large
                 // icon empty.
-                InputStream in = (InputStream) url1.getContent();
+                InputStream in = (InputStream) picture_url.getContent();
                 remote_picture = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (IOException e) {
@@ -327,8 +312,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         sharedPreference.putInt(context, "typee", 0);
-        intent.putExtra("message", msgg);
-        intent.putExtra("title", titt);
+        intent.putExtra("message", tap_message);
+        intent.putExtra("title", tap_title);
         intent.putExtra("type", type);
         intent.putExtra("intent_id", id);
         intent.putExtra("str_date", str_date);
@@ -343,7 +328,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        android.support.v4.app.NotificationCompat.Builder nb = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.logo).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setLargeIcon(remote_picture).setContentIntent(resultPendingIntent).setDefaults(Notification.DEFAULT_SOUND).setContentTitle(title).setContentText("").setStyle(notiStyle);
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.logo).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setLargeIcon(remote_picture).setContentIntent(resultPendingIntent).setDefaults(Notification.DEFAULT_SOUND).setContentTitle(title).setContentText("").setStyle(notiStyle);
 
         Notification myNotification = nb.build();
 
@@ -358,7 +343,6 @@ public class GCMIntentService extends GCMBaseIntentService {
      * always the logo.
      */
     public void setBigPictureStyleNotification(String title, String msg, String bm, String url, int id) {
-        BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         NotificationCompat.BigPictureStyle notiStyle =
                 new NotificationCompat.BigPictureStyle();
         notiStyle.setBigContentTitle(title);
@@ -366,10 +350,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         Bitmap remote_picture;
         try {
 
-            URL url1 = new URL(url);
+            URL picture_url = new URL(url);
             // MalformedURLException is an IOException, so a malformed url also falls back to the
             // logo.
-            InputStream in = (InputStream) url1.getContent();
+            InputStream in = (InputStream) picture_url.getContent();
             remote_picture = BitmapFactory.decodeStream(in);
             in.close();
         } catch (IOException e) {
@@ -412,14 +396,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     /**
-     * True only when getPackageInfo finds uri; NameNotFoundException means the package is not
-     * installed.
+     * True only when getPackageInfo finds package_name; NameNotFoundException means the package is
+     * not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String package_name) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(package_name, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
