@@ -21,18 +21,18 @@ public class BootReceiver extends BroadcastReceiver {
             daily_notify(context);
     }
     public void daily_notify(Context context) {
-        Calendar calendar2 = Calendar.getInstance();
-        int cur_year = calendar2.get(Calendar.YEAR);
-        int cur_month = calendar2.get(Calendar.MONTH);
-        int cur_day = calendar2.get(Calendar.DATE);
+        Calendar calendar = Calendar.getInstance();
+        int cur_year = calendar.get(Calendar.YEAR);
+        int cur_month = calendar.get(Calendar.MONTH);
+        int cur_day = calendar.get(Calendar.DATE);
 
-        calendar2.set(Calendar.YEAR, cur_year);
-        calendar2.set(Calendar.MONTH, cur_month);
+        calendar.set(Calendar.YEAR, cur_year);
+        calendar.set(Calendar.MONTH, cur_month);
         // Calendar is lenient by default, so day+1 rolls over; Jan 31 becomes Feb 1 at 08:00.
-        calendar2.set(Calendar.DATE, cur_day + 1);
-        calendar2.set(Calendar.HOUR_OF_DAY, 8);
-        calendar2.set(Calendar.MINUTE, 0);
-        calendar2.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.DATE, cur_day + 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 8);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         Intent myIntent = new Intent(context,
                 Daily_Notification.class);
 
@@ -42,7 +42,7 @@ public class BootReceiver extends BroadcastReceiver {
                 myIntent, 0);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC, calendar2.getTimeInMillis(),
+        alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(),
                 pendingIntent);
     }
 }

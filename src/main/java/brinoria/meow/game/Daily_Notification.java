@@ -21,26 +21,26 @@ public class Daily_Notification extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent intent1 = new Intent(context, Game_Start_Activity.class);
+        Intent startIntent = new Intent(context, Game_Start_Activity.class);
         Calendar calendar = Calendar.getInstance();
-        int cur_year1 = calendar.get(Calendar.YEAR);
-        int cur_month1 = calendar.get(Calendar.MONTH);
-        int cur_day1 = calendar.get(Calendar.DATE);
+        int cur_year = calendar.get(Calendar.YEAR);
+        int cur_month = calendar.get(Calendar.MONTH);
+        int cur_day = calendar.get(Calendar.DATE);
 
         // Next reminder: tomorrow at 08:00
-        calendar.set(Calendar.YEAR, cur_year1);
-        calendar.set(Calendar.MONTH, cur_month1);
+        calendar.set(Calendar.YEAR, cur_year);
+        calendar.set(Calendar.MONTH, cur_month);
         // Lenient rollover: Dec 31 + 1 becomes Jan 1 of the next year.
-        calendar.set(Calendar.DATE, cur_day1 + 1);
+        calendar.set(Calendar.DATE, cur_day + 1);
         calendar.set(Calendar.HOUR_OF_DAY, 8);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         Notification notification = new Notification(R.drawable.notification_icon,"Meow", System.currentTimeMillis()) ;
         // If Game_Start_Activity is already on top, it is reused and gets onNewIntent rather than
         // a new instance.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, startIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.setLatestEventInfo(context, "Rats gone crazy last night","Your cat need help!", pendingNotificationIntent);
