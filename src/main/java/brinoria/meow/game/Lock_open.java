@@ -207,7 +207,8 @@ public class Lock_open extends BaseGameActivity{
     }
 
     /**
-     * Copies cat images from an unused meow row into the level's tom row and marks that meow row used.
+     * Copies cat images from an unused meow row into the level's tom row and marks that meow row
+     * used.
      * Unused rows must have ids in 0–10, the range random_num is drawn from, or the redraws never
      * match.
      */
